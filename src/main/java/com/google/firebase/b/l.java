@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.google.android.gms.c.aa;
 import com.google.android.gms.c.af;
-import com.google.android.gms.common.internal.c;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.HashMap;
 import java.util.Queue;
@@ -58,7 +58,7 @@ class l<TListenerType, TResult extends h.a> {
 
     public void a(Activity activity, Executor executor, final TListenerType listener) {
         boolean shouldNotify;
-        c.a(listener);
+        Preconditions.checkNotNull(listener);
 
         // Reading the mask and registering happen in one block synchronized on c_3.j(), the same
         // lock the removal path takes.
@@ -68,7 +68,7 @@ class l<TListenerType, TResult extends h.a> {
             b.put(listener, new af(executor));
             if(activity != null) {
                 if (Build.VERSION.SDK_INT >= 17) {
-                    c.b(!activity.isDestroyed(), "Activity is already destroyed!");
+                    Preconditions.checkArgument(!activity.isDestroyed(), "Activity is already destroyed!");
                 }
 
                 // When an activity is given, the runnable handed over here calls a(listener),
@@ -89,7 +89,7 @@ class l<TListenerType, TResult extends h.a> {
     }
 
     public void a(TListenerType listener) {
-        c.a(listener);
+        Preconditions.checkNotNull(listener);
         synchronized (c_3.j()) {
             // Removed from b first so a concurrent a() finds no runner for it.
             b.remove(listener);

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.c.a.o;
-import android.support.v4.c.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.weldano.dps.DpShotApplication;
 import com.weldano.dps.R;
 import com.weldano.dps.data.source.QuoteRepository;
@@ -34,7 +34,7 @@ import com.weldano.dps.util.TodayFormatter;
 /**
  * Home screen fragment
  */
-public class HomeFragment extends l {
+public class HomeFragment extends Fragment {
 
     private final String logTag = "Qod#";  // log tag
     /**
@@ -159,7 +159,7 @@ public class HomeFragment extends l {
     private com.google.firebase.a.a analytics;
 
     private void initAnalytics() {
-        analytics = com.google.firebase.a.a.a(h());
+        analytics = com.google.firebase.a.a.a(getContext());
     }
 
     /**
@@ -174,10 +174,10 @@ public class HomeFragment extends l {
             ((TextView) view.findViewById(R.id.quote_author)).setTextColor(theme.foregroundColor);
 
             //set settings text btn color
-            ((i) view.findViewById(R.id.settings_button)).setTextColor(theme.foregroundColor);
+            ((AppCompatButton) view.findViewById(R.id.settings_button)).setTextColor(theme.foregroundColor);
 
             //set dismiss text btn color
-            ((i) view.findViewById(R.id.dismiss_button)).setTextColor(theme.foregroundColor);
+            ((AppCompatButton) view.findViewById(R.id.dismiss_button)).setTextColor(theme.foregroundColor);
         } catch (Exception e) {
             Log.d("Qod#", "applyTheme: " + e);
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class HomeFragment extends l {
             analytics.a("tap_author_link", new Bundle());
 
             Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(quoteBody.authorInfo));
-            i().startActivity(url);
+            getActivity().startActivity(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,16 +243,16 @@ public class HomeFragment extends l {
                 // view may follow one that hid it for a quote with no photo.
                 photoView.setVisibility(View.VISIBLE);
 
-                g_2
-                        .b(h())
-                        .a(photoUrl)
-                        .d()
-                        .a()
-                        .a(new com.bumptech.glide.g.b.b(photoView) {
+                Glide
+                        .with(getContext())
+                        .load(photoUrl)
+                        .asBitmap()
+                        .centerCrop()
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
                             @Override
-                            protected void a(Bitmap resource) {
-                                final o circularBitmapDrawable = q.a(HomeFragment.this.h().getResources(), resource);
-                                circularBitmapDrawable.a(true);
+                            protected void setResource(Bitmap resource) {
+                                final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(HomeFragment.this.getContext().getResources(), resource);
+                                circularBitmapDrawable.setCircular(true);
                                 photoView.setImageDrawable(circularBitmapDrawable);
                             }
                         });
@@ -271,7 +271,7 @@ public class HomeFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate and return the layout
         View rootView = inflater.inflate(R.layout.layout_home_fragment, container, false);
 
@@ -301,7 +301,7 @@ public class HomeFragment extends l {
         rootView.findViewById(R.id.dismiss_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i().finish();
+                getActivity().finish();
             }
         });
 
@@ -310,7 +310,7 @@ public class HomeFragment extends l {
             @Override
             public void onClick(View view) {
                 //<!-- Settings clicked -->
-                ((MainActivity) i()).showSettings();
+                ((MainActivity) getActivity()).showSettings();
                 analytics.a("tap_settings", new Bundle());
             }
         });
@@ -323,7 +323,7 @@ public class HomeFragment extends l {
      */
     final void cancelNotification() {
         try {
-            NotificationManager notifyMgr = (NotificationManager) h().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notifyMgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notifyMgr.cancel(1001);
         } catch (Exception exp) {
             // just ignore

@@ -2,8 +2,8 @@ package com.weldano.dps.screens;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v7.a.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Main activity of the app
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * First-launch check. "alarm_set" is written only by loadDefaultSettings, so the defaults are
@@ -77,10 +77,10 @@ public class MainActivity extends d {
         Log.d("Qod#", "showSettings: ");
         // Settings go into the same home_fragment container that holds HomeFragment, under the tag
         // "settings".
-        t ft = f().a();
-        ft.a(R.id.home_fragment, new SettingsFragment(), "settings");
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.home_fragment, new SettingsFragment(), "settings");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
@@ -113,11 +113,11 @@ public class MainActivity extends d {
 
             // load home fragment in it
             HomeFragment homeFragment = new HomeFragment();
-            homeFragment.g(getIntent().getExtras());
-            f()
-                    .a()
-                    .a(R.id.home_fragment, homeFragment)
-                    .a();
+            homeFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.home_fragment, homeFragment)
+                    .commit();
         }
 
         checkIfAlarmIsSet();   // on first launch, load the default settings

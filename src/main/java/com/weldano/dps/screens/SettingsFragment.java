@@ -7,10 +7,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -36,13 +36,13 @@ import java.util.Calendar;
  * Every control here reads or writes the "settings_notif_*" prefs. Hours are kept in 12-hour form,
  * with a separate "am"/"pm" value.
  */
-public class SettingsFragment extends l {
+public class SettingsFragment extends Fragment {
 
     /**
      * Time picker dialog for the notification time
      */
     @SuppressLint("ValidFragment")
-    public class TimePickerFragment extends k implements TimePickerDialog.OnTimeSetListener {
+    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         /**
          * This is a non-static inner class so onTimeSet can use the enclosing fragment's analytics
@@ -51,7 +51,7 @@ public class SettingsFragment extends l {
          * only for a part that fails to parse.
          */
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current time as the default values for the picker
             final Calendar c = Calendar.getInstance();
             int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -89,8 +89,8 @@ public class SettingsFragment extends l {
             }
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(i(), this, hour, minute,
-                    DateFormat.is24HourFormat(i()));
+            return new TimePickerDialog(getActivity(), this, hour, minute,
+                    DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
@@ -131,8 +131,8 @@ public class SettingsFragment extends l {
 
             // scheduleAlarm is passed no time, so it is called only after the new time and flag
             // are stored.
-            new AlarmService().scheduleAlarm(i());
-            a();
+            new AlarmService().scheduleAlarm(getActivity());
+            dismiss();
 
             //after setting, update settings screen with current settings
             loadCurrentSettings();  // update modified time to UI
@@ -176,7 +176,7 @@ public class SettingsFragment extends l {
     private String getAppVersionName() {
         String result = null;
         try {
-            result = i().getPackageManager().getPackageInfo(i().getPackageName(), 0).versionName;
+            result = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -212,13 +212,13 @@ public class SettingsFragment extends l {
 
     private void initAnalytics() {
         Log.d("Qod#", "initFirebase: ");
-        analytics = com.google.firebase.a.a.a(h());
+        analytics = com.google.firebase.a.a.a(getContext());
     }
 
     private void openTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
         //show the dialog
-        timePickerFragment.a(i().f(), "timePicker");
+        timePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
     /**
@@ -228,13 +228,13 @@ public class SettingsFragment extends l {
     private void openPlayStore() {
         try {
             // play store app take care of the rest
-            i().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + i().getPackageName())));
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + getActivity().getPackageName())));
         } catch (ActivityNotFoundException ex1) {
             // ka-chingg, no google play installed, so, go to browser
             try {
-                i().startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + i().getPackageName())));
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
             } catch (Exception ex2) {
             }
         }
@@ -251,10 +251,10 @@ public class SettingsFragment extends l {
             (view.findViewById(R.id.settings_panel)).setBackgroundColor(theme.backgroundColor);
 
             //set rate-us text btn color
-            ((i) view.findViewById(R.id.rateus_button)).setTextColor(theme.foregroundColor);
+            ((AppCompatButton) view.findViewById(R.id.rateus_button)).setTextColor(theme.foregroundColor);
 
             //set back text btn color
-            ((i) view.findViewById(R.id.back_button)).setTextColor(theme.foregroundColor);
+            ((AppCompatButton) view.findViewById(R.id.back_button)).setTextColor(theme.foregroundColor);
         } catch (Exception e) {
             Log.d("Qod#", "applyTheme: " + e);
             e.printStackTrace();
@@ -306,15 +306,15 @@ public class SettingsFragment extends l {
             // Both branches pass two arguments to current_version_message: the label and the
             // installed version name.
             if (newVersionAvailable == false) {   // current app is the newest version
-                versionTextView.setText(String.format(i().getString(R.string.current_version_message), "Newest", getAppVersionName()));
+                versionTextView.setText(String.format(getActivity().getString(R.string.current_version_message), "Newest", getAppVersionName()));
                 // hide update message
                 versionUpgradeTextView.setVisibility(View.GONE);
             } else {
-                versionTextView.setText(String.format(i().getString(R.string.current_version_message), "Older", getAppVersionName()));
+                versionTextView.setText(String.format(getActivity().getString(R.string.current_version_message), "Older", getAppVersionName()));
 
                 //display update needed message, with action link
                 versionUpgradeTextView.setVisibility(View.VISIBLE);
-                SpannableString content = new SpannableString(String.format(i().getString(R.string.new_version_available), Prefs.getPref("app_version", "")));
+                SpannableString content = new SpannableString(String.format(getActivity().getString(R.string.new_version_available), Prefs.getPref("app_version", "")));
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 versionUpgradeTextView.setText(content);
 
@@ -330,7 +330,7 @@ public class SettingsFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be assigned before loadCurrentSettings, which reads the field. analytics
         // is initialised afterwards, and it is only used from taps and onTimeSet.
         rootView = inflater.inflate(R.layout.layout_settings_fragment, container, false);
@@ -347,7 +347,7 @@ public class SettingsFragment extends l {
         rootView.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i().f().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -374,11 +374,11 @@ public class SettingsFragment extends l {
                 if (notifFlag.isChecked()) {
                     Prefs.putPref("settings_notif_flag", "true");
                     // set alarm
-                    new AlarmService().scheduleAlarm(i());
+                    new AlarmService().scheduleAlarm(getActivity());
                 } else {
                     Prefs.putPref("settings_notif_flag", "false");
                     // cancel alarm
-                    new AlarmService().cancelAlarm(i());
+                    new AlarmService().cancelAlarm(getActivity());
                 }
 
                 // This re-reads the prefs so the switch shows the stored flag.
@@ -397,21 +397,19 @@ public class SettingsFragment extends l {
         rootView.findViewById(R.id.contact_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String recipient = i().getString(R.string.support_email_id);
-                // The local Intent named i does not hide the method i(). Java resolves i() as a
-                // method call, so i().getString below still reaches it.
+                String recipient = getActivity().getString(R.string.support_email_id);
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setData(Uri.parse("mailto:"));
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
-                i.putExtra(Intent.EXTRA_SUBJECT, "Feedback - " + i().getString(R.string.app_name) + " " + getAppVersionName());
+                i.putExtra(Intent.EXTRA_SUBJECT, "Feedback - " + getActivity().getString(R.string.app_name) + " " + getAppVersionName());
                 i.putExtra(Intent.EXTRA_TEXT, "Please share your comments. THANK YOU.\n----\n\n");
                 try {
                     // An ActivityNotFoundException ends in a short toast instead of escaping the
                     // click handler.
-                    a(Intent.createChooser(i, "Send mail..."));
+                    startActivity(Intent.createChooser(i, "Send mail..."));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(i(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
