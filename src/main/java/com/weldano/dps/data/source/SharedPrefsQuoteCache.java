@@ -39,15 +39,15 @@ public class SharedPrefsQuoteCache implements QuoteCache {
             return;
         }
 
-        // Every stored key goes to ExpiryValidator, not only quote entries. A key it throws on is
-        // kept and the loop moves on.
+        // Only quote entries are checked, by the date part of their key. A key whose date
+        // ExpiryValidator throws on is kept and the loop moves on.
         for (final String key : allKeys) {
-            if (key == null) {
+            if (key == null || !key.startsWith(keyFor(""))) {
                 continue;
             }
             try {
                 final ExpiryValidator expiryValidator = new ExpiryValidator();
-                if (expiryValidator.isExpired(key)) {
+                if (expiryValidator.isExpired(key.substring(keyFor("").length()))) {
                     Prefs.removePref(key);
                 }
             } catch (Exception e) {
