@@ -212,8 +212,10 @@ public class HomeFragment extends Fragment {
 
             AppCompatTextView quoteAuthorView = (AppCompatTextView) rootView.findViewById(R.id.quote_author);
             quoteAuthorView.setText(content);
+            quoteAuthorView.setVisibility(View.VISIBLE);
 
-            // The author text is clickable only when authorInfo is non-empty.
+            // The author text is a link only when authorInfo is non-empty; an earlier quote's
+            // link is dropped otherwise.
             if (!TextUtils.isEmpty(quote.authorInfo)) {
                 // make it clickable, if author info available
                 //<!-- when click on author text, and if exists, open authors webpage in browser -->
@@ -223,6 +225,8 @@ public class HomeFragment extends Fragment {
                         openAuthorLink(quote);
                     }
                 });
+            } else {
+                quoteAuthorView.setOnClickListener(null);
             }
         } else {
             rootView.findViewById(R.id.quote_author).setVisibility(View.GONE);
