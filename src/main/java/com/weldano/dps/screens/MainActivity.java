@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.weldano.dps.R;
+import com.weldano.dps.notification.AlarmService;
 import com.weldano.dps.util.ContextHolder;
 import com.weldano.dps.util.Prefs;
 
@@ -45,6 +46,8 @@ public class MainActivity extends AppCompatActivity {
         Prefs.putPref("settings_notif_time_hh", "9");    // default value [9]
         Prefs.putPref("settings_notif_time_mm", "0");   // default value [0]
         Prefs.putPref("settings_notif_time_ap", "AM");   // default value [AM]
+
+        new AlarmService().scheduleAlarm(this);  // the daily alarm that alarm_set says is on
     }
 
 
