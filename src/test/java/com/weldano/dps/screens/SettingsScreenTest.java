@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
