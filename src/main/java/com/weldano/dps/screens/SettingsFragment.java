@@ -1,6 +1,5 @@
 package com.weldano.dps.screens;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
@@ -41,13 +40,12 @@ public class SettingsFragment extends Fragment {
     /**
      * Time picker dialog for the notification time
      */
-    @SuppressLint("ValidFragment")
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         /**
-         * This is a non-static inner class so onTimeSet can use the enclosing fragment's analytics
-         * and loadCurrentSettings, which is why the ValidFragment lint check is suppressed. The
-         * picker opens at the stored time converted back to 24-hour form. The current time is used
+         * This is a static nested class, so the fragment manager can re-create it when the activity
+         * is recreated; onTimeSet reaches the settings fragment's analytics and loadCurrentSettings
+         * as its target fragment. The picker opens at the stored time converted back to 24-hour form. The current time is used
          * only for a part that fails to parse.
          */
         @Override
@@ -127,7 +125,7 @@ public class SettingsFragment extends Fragment {
             bundle.putString("notif_time", Prefs.getPref("settings_notif_time_hh", "00")
                     + Prefs.getPref("settings_notif_time_mm", "00")
                     + Prefs.getPref("settings_notif_time_ap", "am"));
-            analytics.a("alarm_change", bundle);
+            ((SettingsFragment) getTargetFragment()).analytics.a("alarm_change", bundle);
 
             // scheduleAlarm is passed no time, so it is called only after the new time and flag
             // are stored.
@@ -135,7 +133,7 @@ public class SettingsFragment extends Fragment {
             dismiss();
 
             //after setting, update settings screen with current settings
-            loadCurrentSettings();  // update modified time to UI
+            ((SettingsFragment) getTargetFragment()).loadCurrentSettings();  // update modified time to UI
         }
     }
 
@@ -217,6 +215,7 @@ public class SettingsFragment extends Fragment {
 
     private void openTimePicker() {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
+        timePickerFragment.setTargetFragment(this, 0);
         //show the dialog
         timePickerFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }

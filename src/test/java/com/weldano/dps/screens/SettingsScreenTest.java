@@ -19,8 +19,10 @@ import com.weldano.dps.util.TestQuotes;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View settings;
 
@@ -49,7 +52,8 @@ public class SettingsScreenTest {
     /** Starts the app on a quote file with that app_version and taps settings_button. */
     private void openSettings(String appVersion) throws Exception {
         TestQuotes.writeFile(day(30), appVersion, entry(0, "Today", "Ann", "", ""));
-        activity = TestQuotes.launch();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestQuotes.idleUntil(() -> prefs().contains("app_version"));
         ShadowLog.clear();
         activity.findViewById(R.id.settings_button).performClick();
@@ -165,6 +169,25 @@ public class SettingsScreenTest {
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("timePicker"));
             assertEquals(stored[n][3], text(R.id.text_notif_time));
         }
+    }
+
+    @Test
+    public void anOpenTimePickerOutlivesARecreatedActivity() throws Exception {
+        openSettings("1.0");
+        settings.findViewById(R.id.text_notif_time).performClick();
+        TestQuotes.idleUntil(() -> true);
+
+        controller.recreate();
+        TestQuotes.idleUntil(() -> true);
+        activity = controller.get();
+        settings = activity.getSupportFragmentManager().findFragmentByTag("settings").getView();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(15, 30);
+        dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        TestQuotes.idleUntil(() -> true);
+
+        assertEquals("03:30 PM", text(R.id.text_notif_time));
+        assertEquals(nextTime(15, 30), alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
