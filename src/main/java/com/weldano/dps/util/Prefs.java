@@ -75,6 +75,8 @@ public class Prefs {
             editor.putString(key, value);
             if(!TextUtils.isEmpty(value)){
                 cache.put(key, value);
+            } else {
+                cache.remove(key);
             }
             editor.commit();
             Log.d(TAG, "putPref -- " + key + ":" + value);

@@ -55,6 +55,13 @@ public class RulesTest {
         assertFalse(comparator.isNewer("1.x", "1.0"));
     }
 
+    @Test
+    public void anEmptiedPrefReadsBackEmpty() {
+        Prefs.putPref("app_version", "1.1");
+        Prefs.putPref("app_version", "");
+        assertEquals("", Prefs.getPref("app_version", "1.0"));
+    }
+
     private static long alarmAt(String hh, String mm, String ap) {
         Prefs.putPref("settings_notif_time_hh", hh);
         Prefs.putPref("settings_notif_time_mm", mm);
