@@ -70,7 +70,7 @@ public class HomeScreenTest {
         assertEquals(Color.parseColor("#112233"), view(activity, R.id.quote_content).getCurrentTextColor());
         assertEquals(Color.parseColor("#FFEEDD"), DpShotApplication.getInstance().getStore().backgroundColor);
 
-        TestQuotes.idleUntil(() -> prefs().contains("quote_" + day(1)));
+        TestQuotes.idleUntil(() -> prefs().contains("quote_" + day(0)) && prefs().contains("quote_" + day(1)));
         assertTrue(prefs().getString("previous_quote", "").contains("Today"));
         assertEquals(day(30), prefs().getString("expiry", null));
         assertEquals(day(-1), prefs().getString("start", null));
