@@ -95,8 +95,8 @@ public class QodNotificationService extends IntentService {
                         showNotification(quoteContent);
                         return;
                     }
-                    // FAIL means the server data was empty or expired; no notification is shown. A
-                    // failed download never reaches this callback.
+                    // FAIL means the download failed or the server data was empty or expired; no
+                    // notification is shown.
                     final TodayFormatter todayFormatter = new TodayFormatter();
                     final String todayString = todayFormatter.formatToday();
                     Log.d(logTag, "onRspReceived: \n**** PANIC *****\nNo quotes found for [" + todayString + "]\n**************");

@@ -15,6 +15,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.sun.net.httpserver.HttpServer;
 import com.weldano.dps.DpShotApplication;
 import com.weldano.dps.R;
+import com.weldano.dps.data.source.QuoteRepository;
+import com.weldano.dps.util.ResultCallback;
 import com.weldano.dps.util.TestQuotes;
 
 import org.junit.Before;
@@ -126,6 +128,13 @@ public class HomeScreenTest {
             assertEquals("\"Saved\"", text(activity, R.id.quote_content));
             assertEquals(file == null, ShadowLog.getLogsForTag("QuoteRepository").toString().contains("failed:"));
         }
+
+        // A failed read reaches the caller as FAIL.
+        TestQuotes.reset();
+        final ResultCallback.Status[] status = new ResultCallback.Status[1];
+        new QuoteRepository().fetchFromServer((result, quote) -> status[0] = result);
+        TestQuotes.idleUntil(() -> status[0] != null);
+        assertEquals(ResultCallback.Status.FAIL, status[0]);
 
         // A file larger than getBytes' limit fails too.
         TestQuotes.write("{}");

@@ -146,6 +146,7 @@ public class QuoteRepository {
             public final void onFailure(final Exception exception) {
                 Log.d(logTag, "failed: " + exception);
                 exception.printStackTrace();
+                callback.onResult(ResultCallback.Status.FAIL, null);
             }
         });
     }
