@@ -27,8 +27,13 @@ public class VersionComparator {
             int diff = Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i]));
             return Integer.signum(diff);
         } else{
-            // the strings are equal or one string is a substring of the other
-            return Integer.signum(vals1.length - vals2.length);
+            // the strings are equal or one string is a substring of the other; zero segments
+            // after the shorter one's end, as in "1.0.0" against "1.0", leave them equal
+            String[] longer = vals1.length > vals2.length ? vals1 : vals2;
+            while (i < longer.length && Integer.valueOf(longer[i]) == 0) {
+                i++;
+            }
+            return i < longer.length ? Integer.signum(vals1.length - vals2.length) : 0;
         }
     }
 
