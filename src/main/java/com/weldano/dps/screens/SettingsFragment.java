@@ -45,8 +45,8 @@ public class SettingsFragment extends Fragment {
         /**
          * This is a static nested class, so the fragment manager can re-create it when the activity
          * is recreated; onTimeSet reaches the settings fragment's analytics and loadCurrentSettings
-         * as its target fragment. The picker opens at the stored time converted back to 24-hour form. The current time is used
-         * only for a part that fails to parse.
+         * as its target fragment. The picker opens at the stored time converted back to 24-hour
+         * form. The current time is used only for a part that fails to parse.
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
