@@ -13,42 +13,42 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 /**
- * Keeps listeners in registration order in a, each paired in b with its own af built from the
- * executor given when it was added.
+ * Keeps listeners in registration order in listeners, each paired in runners with its own af built
+ * from the executor given when it was added.
  */
 class l<TListenerType, TResult extends h.a> {
-    private int d;
+    private int eventMask;
 
-    private h<TResult> c_3;
+    private h<TResult> task;
 
-    private a<TListenerType, TResult> e;
+    private a<TListenerType, TResult> dispatcher;
 
-    private final Queue<TListenerType> a = new ConcurrentLinkedQueue<>();
-    private final HashMap<TListenerType, af> b = new HashMap<>();
+    private final Queue<TListenerType> listeners = new ConcurrentLinkedQueue<>();
+    private final HashMap<TListenerType, af> runners = new HashMap<>();
 
     public interface a<TListenerType, TResult> {
         void a(TListenerType listener, TResult result);
     }
 
     public l(h<TResult> task, int eventMask, a<TListenerType, TResult> dispatcher) {
-        this.c_3 = task;
-        this.d = eventMask;
-        this.e = dispatcher;
+        this.task = task;
+        this.eventMask = eventMask;
+        this.dispatcher = dispatcher;
     }
 
     public void a() {
         // Only deliver when the task's state matches this registry's event mask
-        if((c_3.i() & d) != 0) {
-            final TResult result = c_3.k();
+        if((task.i() & eventMask) != 0) {
+            final TResult result = task.k();
 
-            for (final TListenerType listener : a) {
-                // b is cleared before a on removal, so a listener still seen in the queue may have
-                // no runner; it is then skipped.
-                af listenerRunner = b.get(listener);
+            for (final TListenerType listener : listeners) {
+                // runners is cleared before listeners on removal, so a listener still seen in the
+                // queue may have no runner; it is then skipped.
+                af listenerRunner = runners.get(listener);
                 if(listenerRunner != null) {
                     listenerRunner.a(new Runnable() {
                         public void run() {
-                            l.this.e.a(listener, result);
+                            l.this.dispatcher.a(listener, result);
                         }
                     });
                 }
@@ -60,12 +60,12 @@ class l<TListenerType, TResult extends h.a> {
         boolean shouldNotify;
         Preconditions.checkNotNull(listener);
 
-        // Reading the mask and registering happen in one block synchronized on c_3.j(), the same
+        // Reading the mask and registering happen in one block synchronized on task.j(), the same
         // lock the removal path takes.
-        synchronized (c_3.j()) {
-            shouldNotify = (c_3.i() & d) != 0;
-            a.add(listener);
-            b.put(listener, new af(executor));
+        synchronized (task.j()) {
+            shouldNotify = (task.i() & eventMask) != 0;
+            listeners.add(listener);
+            runners.put(listener, new af(executor));
             if(activity != null) {
                 if (Build.VERSION.SDK_INT >= 17) {
                     Preconditions.checkArgument(!activity.isDestroyed(), "Activity is already destroyed!");
@@ -84,16 +84,16 @@ class l<TListenerType, TResult extends h.a> {
         // This first call runs on the calling thread outside the lock, not through the listener's
         // af.
         if(shouldNotify) {
-            e.a(listener, c_3.k());
+            dispatcher.a(listener, task.k());
         }
     }
 
     public void a(TListenerType listener) {
         Preconditions.checkNotNull(listener);
-        synchronized (c_3.j()) {
-            // Removed from b first so a concurrent a() finds no runner for it.
-            b.remove(listener);
-            a.remove(listener);
+        synchronized (task.j()) {
+            // Removed from runners first so a concurrent a() finds no runner for it.
+            runners.remove(listener);
+            listeners.remove(listener);
 
             aa.a().a(listener);
         }
