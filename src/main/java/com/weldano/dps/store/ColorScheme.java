@@ -17,13 +17,13 @@ public class ColorScheme {
     /**
      * Any string parseColor rejects yields the fallback instead of an exception.
      */
-    private int parseColorOrDefault(final String hex, final int densaul) {
+    private int parseColorOrDefault(final String hex, final int defaultColor) {
         try {
             return Color.parseColor(hex);
         } catch (final Exception e) {
             //do nothing
         }
-        return densaul;
+        return defaultColor;
     }
 
     private void resetDefaults() {
