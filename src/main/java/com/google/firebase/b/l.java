@@ -67,7 +67,7 @@ class l<TListenerType, TResult extends h.a> {
             listeners.add(listener);
             runners.put(listener, new af(executor));
             if(activity != null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Preconditions.checkArgument(!activity.isDestroyed(), "Activity is already destroyed!");
                 }
 

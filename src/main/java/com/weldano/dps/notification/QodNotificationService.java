@@ -45,7 +45,7 @@ public class QodNotificationService extends IntentService {
         int primaryColor = 16744272;
         // From API 23 the color is read through ContextCompat; older versions use
         // Resources.getColor directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 primaryColor = ContextCompat.getColor(this, R.color.color_text_setting_values);
             } catch (Exception e) {

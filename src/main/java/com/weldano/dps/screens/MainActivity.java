@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         ContextHolder.getInstance().setContext(getApplicationContext());
 
         //hide status bar
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // SYSTEM_UI_FLAG_FULLSCREEN does not exist before API 16, so older devices use the
             // window flag instead.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         //hide status bar
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // This repeats on every resume because the system clears the fullscreen UI flag once
             // the status bar is revealed or the screen is left. setToday also runs here, so the
             // shown day and time are current each time the screen returns, not only at creation.
