@@ -41,8 +41,7 @@ public class AlarmService extends BroadcastReceiver {
     public final Calendar computeAlarmTime() {
         Calendar alarmCalendar = null;
         try {
-            alarmCalendar = (Calendar) Calendar.getInstance().clone();
-            final Calendar calendar = alarmCalendar;
+            alarmCalendar = Calendar.getInstance();
             // Unset prefs default to 9:00. The initial 9s apply only when parsing throws.
             int hh = 9;
             try {
@@ -67,16 +66,16 @@ public class AlarmService extends BroadcastReceiver {
 
             Log.d(logTag, "getAlarmTime: hh=" + hh + " mm=" + mm);
             //HOUR_OF_DAY takes the hour in 24 hour format
-            calendar.set(Calendar.HOUR_OF_DAY, hh);
-            calendar.set(Calendar.MINUTE, mm);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
+            alarmCalendar.set(Calendar.HOUR_OF_DAY, hh);
+            alarmCalendar.set(Calendar.MINUTE, mm);
+            alarmCalendar.set(Calendar.SECOND, 0);
+            alarmCalendar.set(Calendar.MILLISECOND, 0);
             // A time equal to now also rolls to tomorrow, so the result is strictly in the future.
-            if (calendar.compareTo(Calendar.getInstance()) <= 0) {
+            if (alarmCalendar.compareTo(Calendar.getInstance()) <= 0) {
                 //startTime have passed, so roll over 1 day to next day at same time
-                calendar.add(Calendar.DATE, 1);
+                alarmCalendar.add(Calendar.DATE, 1);
             }
-            Log.d(logTag, "getAlarmTime: Calendar prepared= " + calendar);
+            Log.d(logTag, "getAlarmTime: Calendar prepared= " + alarmCalendar);
         } catch (Exception e) {
             Log.d(logTag, "getAlarmTime: worst has happened, using current time as alarm time!!!");
             e.printStackTrace();

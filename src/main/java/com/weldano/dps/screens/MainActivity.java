@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         // "settings".
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.home_fragment, new SettingsFragment(), "settings");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment {
             ColorScheme theme = DpShotApplication.getInstance().getStore();
 
             //set settings panel color
-            (view.findViewById(R.id.settings_panel)).setBackgroundColor(theme.backgroundColor);
+            view.findViewById(R.id.settings_panel).setBackgroundColor(theme.backgroundColor);
 
             //set rate-us text btn color
             ((AppCompatButton) view.findViewById(R.id.rateus_button)).setTextColor(theme.foregroundColor);
@@ -407,7 +407,7 @@ public class SettingsFragment extends Fragment {
                     // An ActivityNotFoundException ends in a short toast instead of escaping the
                     // click handler.
                     startActivity(Intent.createChooser(i, "Send mail..."));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(), "There is no email client installed.", Toast.LENGTH_SHORT).show();
                 }
             }

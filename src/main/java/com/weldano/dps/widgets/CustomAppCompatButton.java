@@ -30,8 +30,7 @@ public class CustomAppCompatButton extends AppCompatButton {
 
     private void applyCustomFont() {
         try {
-            String fontPath;
-            fontPath = "fonts/Bree_Serif/BreeSerif-Regular.ttf";
+            String fontPath = "fonts/Bree_Serif/BreeSerif-Regular.ttf";
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontPath);
             // Runs after super read the XML attributes, so it overrides any typeface set there.
             setTypeface(tf);

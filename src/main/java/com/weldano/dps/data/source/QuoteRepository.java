@@ -98,7 +98,7 @@ public class QuoteRepository {
         try {
             final String key = "previous_quote";
             String data = new QuoteJsonConverter().serializeQuote(qod);
-            Prefs.putPref(key, data.toString());
+            Prefs.putPref(key, data);
             Log.d(logTag, "saveQuote: saved");
         } catch (final Exception e) {
             e.printStackTrace();
