@@ -13,7 +13,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("import com.cc.vcop.R;", "onReceive: ");
+        Log.d(AlarmReceiver.class.getSimpleName(), "onReceive: ");
         // The wake lock is held until QodNotificationService calls completeWakefulIntent with the
         // intent it receives.
         startWakefulService(context, new Intent(context, QodNotificationService.class));
