@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.weldano.dps.DpShotApplication;
 import com.weldano.dps.R;
 import com.weldano.dps.data.source.QuoteRepository;
@@ -252,7 +253,7 @@ public class HomeFragment extends Fragment {
                         .load(photoUrl)
                         .asBitmap()
                         .centerCrop()
-                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
+                        .into(new BitmapImageViewTarget(photoView) {
                             @Override
                             protected void setResource(Bitmap resource) {
                                 final RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(HomeFragment.this.getContext().getResources(), resource);
